@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
 import com.google.ads.AdRequest;
@@ -60,6 +61,10 @@ public class Medals extends SherlockActivity implements AdapterView.OnItemClickL
 	 * This value is in minutes.
 	 */
 	private static final int MIN_BTWN_UPDATES = 10;
+	/**
+	 * Id of the action-bar item that calls sort().
+	 */
+	static final int MENU_SORT = 1;
 	AdView adView;
 	
 	Date countdown;
@@ -80,11 +85,24 @@ public class Medals extends SherlockActivity implements AdapterView.OnItemClickL
 			rc = true;
 			break;
 
+		case MENU_SORT:
+			sort();
+			rc = true;
+			break;
+
 		default:
 			rc = super.onOptionsItemSelected(item);
 		}
 
 		return rc;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) 
+	{
+		// 1 is SHOW_AS_ACTION_IF_ROOM.
+		menu.add(Menu.NONE, MENU_SORT, Menu.NONE, "Sort").setShowAsAction(1);
+		return true;
 	}
 
 	@Override
@@ -111,11 +129,12 @@ public class Medals extends SherlockActivity implements AdapterView.OnItemClickL
 		pullListView = (PullToRefreshListView) findViewById(R.id.listViewMedals);
 		countriesListView = pullListView.getRefreshableView();
 		countriesListView.setAdapter(m_adapter);
-		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() 
+		countriesListView.setOnItemClickListener(this);
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() 
 		{
 
 			@Override
-			public void onRefresh() 
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) 
 			{
 				FlurryAgent.logEvent("PullRefresh_Medals");
 				if (isOnline())
@@ -427,7 +446,8 @@ public class Medals extends SherlockActivity implements AdapterView.OnItemClickL
 	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) 
 	{ //On click of a country, open quickactionwindow
 
-		Country country = medalsList.get(pos);
+		// The pull-to-refresh header is row 0, so the country is one row up.
+		Country country = medalsList.get(pos - 1);
 
 		//Calculate offset of item view
 		int xy[] = new int[2];        

@@ -35,6 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -223,6 +224,7 @@ public class News extends SherlockActivity implements View.OnClickListener {
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.stub_image).cacheInMemory()
 				.cacheOnDisc().build();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
 		// INITIALIZE PULL TO REFRESH LISTVIEW
 		pullListView = (PullToRefreshListView) findViewById(R.id.listNews);
@@ -240,8 +242,8 @@ public class News extends SherlockActivity implements View.OnClickListener {
 			}
 		});
 		pullListView
-				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
-					public void onRefresh() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
 						FlurryAgent.logEvent("PullRefresh_News");
 						// REFRESH CAUSED BY PULLING
