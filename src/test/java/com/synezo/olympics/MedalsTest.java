@@ -3,7 +3,6 @@ package com.synezo.olympics;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -162,9 +161,6 @@ public class MedalsTest {
     @Test
     public void homeReturnsToTheHomeScreen() throws Exception {
         Medals activity = start();
-        shadowOf(activity).clickMenuItem(android.R.id.home);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        Support.assertUpGoesHome(activity);
     }
 }

@@ -146,10 +146,7 @@ public class NewsTest {
     @Test
     public void homeReturnsToTheHomeScreen() throws Exception {
         News activity = start();
-        shadowOf(activity).clickMenuItem(android.R.id.home);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        Support.assertUpGoesHome(activity);
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.synezo.olympics;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -73,10 +71,7 @@ public class ScheduleTest {
     @Test
     public void homeReturnsToTheHomeScreen() {
         Schedule activity = Robolectric.buildActivity(Schedule.class).setup().get();
-        shadowOf(activity).clickMenuItem(android.R.id.home);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        Support.assertUpGoesHome(activity);
     }
 
     @Test

@@ -1,8 +1,12 @@
 package com.synezo.olympics;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -59,6 +63,14 @@ final class Support {
             list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 50, 1000, 0));
+    }
+
+    /** The action bar's home returns to MainActivity, clearing the screens above it. */
+    static void assertUpGoesHome(Activity activity) {
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     static void offline(Context context) {
