@@ -3,16 +3,12 @@ package com.synezo.olympics;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,22 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MedalsTest {
+public class MedalsTest extends Support {
     private static final String STORED = "[{\"N\":\"Chad\",\"G\":0,\"S\":0,\"B\":0}]";
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Support.restore();
-    }
-
-    private SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
 
     private static Medals start() throws Exception {
         Medals activity = Robolectric.buildActivity(Medals.class).setup().get();

@@ -5,38 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-    @Before
-    public void setUp() throws Exception {
-        StubServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Support.restore();
-    }
-
+public class NewsTest extends Support {
     private static News start() throws Exception {
         News activity = Robolectric.buildActivity(News.class).setup().get();
         Support.tasks();
@@ -119,8 +104,7 @@ public class NewsTest {
         assertEquals("Swimming", label(activity, R.id.spinnerSport));
         assertEquals("Countries", label(activity, R.id.spinnerCountry));
         assertEquals("Pool records expected", headline(activity, 0));
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        assertEquals("Swimming", prefs.getString(PreferenceValues.SPORT_SPINNER_SELECTION, null));
+        assertEquals("Swimming", prefs().getString(PreferenceValues.SPORT_SPINNER_SELECTION, null));
     }
 
     @Test
