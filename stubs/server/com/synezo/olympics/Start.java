@@ -25,7 +25,7 @@ public class Start {
         StubServer.start();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName("com.synezo.olympics", MainActivity.class.getName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        for (int i = 0; i < 200 && !home.getFileStreamPath("BITMAP_B").exists(); i++) {
+        for (int i = 0; i < 200 && !(home.getFileStreamPath("BITMAP_A").exists() && home.getFileStreamPath("BITMAP_B").exists()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
