@@ -30,8 +30,8 @@ public class CheckForUpdate {
     static Context appContext;
 
     private class CheckForUpateTask extends AsyncTask<Void, Integer, Float> {
-        float endTime;
-        float startTime;
+        long endTime;
+        long startTime;
 
         private CheckForUpateTask() {
         }

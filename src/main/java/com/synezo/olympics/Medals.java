@@ -340,6 +340,8 @@ public class Medals extends SherlockActivity implements AdapterView.OnItemClickL
 
 	private class GetMedalsTask extends AsyncTask<Void, Integer, String> 
 	{
+		private ArrayList<Country> downloadedList = null;
+
 		protected void onPreExecute() 
 		{
 			// 10000 is the end of the window progress range.
@@ -386,9 +388,9 @@ public class Medals extends SherlockActivity implements AdapterView.OnItemClickL
 					{
 						Gson gson = new Gson();
 						Type collectionType = new TypeToken<Collection<Country>>() {	}.getType();
-						// This replaces medalsList on the background thread, and the list is only
-						// rebound to the view in onPostExecute.
-						medalsList = gson.fromJson(jsonRemoteMedals, collectionType);
+						// medalsList is replaced with this list only in onPostExecute, on the UI
+						// thread, where it is also rebound to the view.
+						downloadedList = gson.fromJson(jsonRemoteMedals, collectionType);
 					}
 				}
 				else
@@ -430,6 +432,7 @@ public class Medals extends SherlockActivity implements AdapterView.OnItemClickL
 		protected void onPostExecute(String result) 
 		{
 			//Update UI with new data
+			if (downloadedList != null) medalsList = downloadedList;
 			m_adapter = new CountryAdapter(getApplicationContext(), R.layout.row, medalsList);
 			countriesListView.setAdapter(m_adapter);
 			m_adapter.notifyDataSetChanged();

@@ -128,6 +128,8 @@ public class News extends SherlockActivity implements View.OnClickListener {
 				// A country feed replaces any sport feed, so the sport button goes back to its
 				// generic label.
 				spinnerSport.setText(getString(R.string.sports));
+				PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+						.edit().remove(PreferenceValues.SPORT_SPINNER_SELECTION).commit();
 
 				updateCountrySpinnerSelection(countries[countryPosition]);
 
@@ -301,9 +303,8 @@ public class News extends SherlockActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Runs on the AsyncTask worker thread. Any failure is swallowed and temp_messages keeps its
-	 * previous list. A failed load then shows the last result, or the no-news toast if nothing has
-	 * loaded yet.
+	 * Runs on the AsyncTask worker thread. Any failure empties temp_messages, so a failed load
+	 * keeps the current list on screen and shows the no-news toast.
 	 */
 	private void loadFeed() {
 
@@ -319,6 +320,7 @@ public class News extends SherlockActivity implements View.OnClickListener {
 		
 
 		} catch (Throwable t) {
+			temp_messages = new ArrayList<Message>();
 		}
 	}
 
@@ -446,6 +448,8 @@ public class News extends SherlockActivity implements View.OnClickListener {
 									// button goes back to its generic label.
 									spinnerCountry
 											.setText(getString(R.string.countries));
+									PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+											.edit().remove(PreferenceValues.COUNTRY_SPINNER_SELECTION).commit();
 
 									updateSportSpinnerSelection(sports[which]);
 									buildURLFromSport(sports_values[which]);

@@ -110,6 +110,7 @@ public class QuotesDbAdapter {
 		Cursor myCursor = db.query(EVENT_TABLE, new String[] { KEY_EVENT_ID }, null, null, null,
 				null, null);
 		int returnvalue = myCursor.getCount();
+		myCursor.close();
 		
 		return returnvalue;
 	}
@@ -183,6 +184,11 @@ public class QuotesDbAdapter {
 				// A read error stops the load but keeps the rows inserted so far.
 				Log.v("DB", e.toString());
 				e.printStackTrace();
+			} finally {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
 			}
 			
 		}

@@ -53,7 +53,7 @@ public class SelectCountry extends Activity implements View.OnClickListener, Ada
         	
         	// Initials b, d, f and the other second letters of each pair fall to default and are
         	// not recorded.
-        	switch (country.toLowerCase().charAt(0)) {
+        	switch (Character.toLowerCase(country.charAt(0))) {
 			case 'a':
 				if(positionA == 0)
 					positionA = count;
