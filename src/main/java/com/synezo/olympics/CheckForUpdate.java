@@ -29,11 +29,11 @@ public class CheckForUpdate {
      */
     static Context appContext;
 
-    private class CheckForUpateTask extends AsyncTask<Void, Integer, Float> {
+    private class CheckForUpdateTask extends AsyncTask<Void, Integer, Float> {
         long endTime;
         long startTime;
 
-        private CheckForUpateTask() {
+        private CheckForUpdateTask() {
         }
 
         @Override
@@ -58,13 +58,13 @@ public class CheckForUpdate {
                 try {
                     // Versions compare as decimals, so 1.10 parses as 1.1 and ranks below 1.9.
                     xmlValue = Float.parseFloat(enquote.trim());
-                    return Float.valueOf(xmlValue);
+                    return xmlValue;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return Float.valueOf(-1.0f);
+                    return -1.0f;
                 }
             }
-            return Float.valueOf(-1.0f);
+            return -1.0f;
         }
 
         @Override
@@ -84,23 +84,23 @@ public class CheckForUpdate {
             Log.v(CheckForUpdate.TAG, "Version on web: " + result);
             // MAX_VALUE default means an unreadable or non-numeric versionName never triggers the
             // dialog.
-            Float currentVersion = Float.valueOf(Float.MAX_VALUE);
+            Float currentVersion = Float.MAX_VALUE;
             try {
                 myVersion = CheckForUpdate.appContext.getPackageManager().getPackageInfo(CheckForUpdate.appContext.getPackageName(), 0).versionName;
-                currentVersion = Float.valueOf(Float.parseFloat(myVersion));
+                currentVersion = Float.parseFloat(myVersion);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             } catch (PackageManager.NameNotFoundException e2) {
                 e2.printStackTrace();
             }
-            if (result.floatValue() > currentVersion.floatValue()) {
+            if (result > currentVersion) {
                 Log.v(CheckForUpdate.TAG, "There is an update available!!");
                 Log.v("Main", CheckForUpdate.appContext.getPackageName());
                 new AlertDialog.Builder(CheckForUpdate.appContext).setIcon(R.drawable.ic_launcher).setTitle("New Version Available").setMessage("New version of London Olympics 2012 is available, open Android Market to see the details?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         FlurryAgent.logEvent("YesToUpdate");
-                        CheckForUpdate.appContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.olympics")));
+                        CheckForUpdate.appContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.olympics")));
                     }
                 }).setNegativeButton("Not Now", new DialogInterface.OnClickListener() {
                     @Override
@@ -134,7 +134,7 @@ public class CheckForUpdate {
                 // retrying.
                 editor.putLong("lastUpdateCheck", nowMili);
                 editor.commit();
-                new CheckForUpateTask().execute(new Void[0]);
+                new CheckForUpdateTask().execute();
             }
             return;
         }

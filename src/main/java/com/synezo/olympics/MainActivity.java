@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -107,12 +109,12 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
         long nowMili = System.currentTimeMillis();
         long partUpdate = nowMili - timeOfLastUpdate;
         long minsSinceUpdate = (partUpdate / 1000) / 60;
-        if (isOnline() && minsSinceUpdate >= 3) {
+        if (isOnline() && minsSinceUpdate >= MIN_BTWN_UPDATES) {
             SharedPreferences.Editor editor = prefs.edit();
             // Saved before the fetch starts, so a failed fetch is not retried for 3 minutes.
             editor.putLong("time_last_images", System.currentTimeMillis());
             editor.commit();
-            new AsyncRSS().execute(new Void[0]);
+            new AsyncRSS().execute();
         }
         super.onResume();
     }
@@ -180,14 +182,13 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
     }
 
     /**
-     * Tries Wi-Fi (type 1), then mobile (type 0), then the active network; true if any is
-     * connected.
+     * Tries Wi-Fi, then mobile, then the active network; true if any is connected.
      */
     public boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
-        NetworkInfo netInfo = cm.getNetworkInfo(1);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (netInfo == null || !netInfo.isConnected()) {
-            NetworkInfo netInfo2 = cm.getNetworkInfo(0);
+            NetworkInfo netInfo2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo2 == null || !netInfo2.isConnected()) {
                 NetworkInfo netInfo3 = cm.getActiveNetworkInfo();
                 if (netInfo3 == null || !netInfo3.isConnected()) {
@@ -230,8 +231,8 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
                         Bitmap btmImg = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                         MainActivity.this.imga.setImageBitmap(btmImg);
                         try {
-                            // Mode 0 is MODE_PRIVATE, replacing the previously saved file.
-                            MainActivity.this.fos = MainActivity.this.openFileOutput("BITMAP_A", 0);
+                            // MODE_PRIVATE replaces the previously saved file.
+                            MainActivity.this.fos = MainActivity.this.openFileOutput("BITMAP_A", MODE_PRIVATE);
                             btmImg.compress(Bitmap.CompressFormat.PNG, 100, MainActivity.this.fos);
                             MainActivity.this.fos.close();
                         } catch (FileNotFoundException e) {
@@ -250,7 +251,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
                         Bitmap btmImg = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                         MainActivity.this.imgb.setImageBitmap(btmImg);
                         try {
-                            MainActivity.this.fos = MainActivity.this.openFileOutput("BITMAP_B", 0);
+                            MainActivity.this.fos = MainActivity.this.openFileOutput("BITMAP_B", MODE_PRIVATE);
                             btmImg.compress(Bitmap.CompressFormat.PNG, 100, MainActivity.this.fos);
                             MainActivity.this.fos.close();
                         } catch (FileNotFoundException e) {
@@ -326,7 +327,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
                     String h = Integer.toString(hour % 24);
                     int days = (int) ((((millisUntilFinished / 1000) / 60) / 60) / 24);
                     String ds = Integer.toString(days % 100);
-                    MainActivity.this.textSwitch.setText(String.valueOf(ds) + ":" + h + ":" + m + ":" + s);
+                    MainActivity.this.textSwitch.setText(ds + ":" + h + ":" + m + ":" + s);
                 }
 
                 @Override
@@ -360,10 +361,9 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
     @Override
     public View makeView() {
         TextView t = new TextView(this);
-        // 49 is Gravity.TOP | CENTER_HORIZONTAL; style 1 is Typeface.BOLD.
-        t.setGravity(49);
+        t.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         t.setTextSize(40.0f);
-        t.setTypeface(null, 1);
+        t.setTypeface(null, Typeface.BOLD);
         return t;
     }
 
@@ -371,11 +371,11 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imageView1:
-                Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://web.stagram.com/tag/olympics2012/"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://web.stagram.com/tag/olympics2012/"));
                 startActivity(browserIntent);
                 return;
             case R.id.imageView2:
-                Intent browserIntent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://web.stagram.com/tag/olympics2012/"));
+                Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://web.stagram.com/tag/olympics2012/"));
                 startActivity(browserIntent2);
                 return;
             case R.id.btnSchedule:
@@ -401,15 +401,14 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // 1 is SHOW_AS_ACTION_IF_ROOM.
-        menu.add("About").setIcon(R.drawable.action_about).setShowAsAction(1);
+        menu.add("About").setIcon(R.drawable.action_about).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }
 
     private void getAdMobAd() {
         // Build.VERSION.SDK is the API level as a string; at level 2 or below no ad view exists,
         // so onDestroy checks for null.
-        if (Integer.parseInt(Build.VERSION.SDK) > 2) {
+        if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.BASE_1_1) {
             this.adView = new AdView(this, AdSize.BANNER, Constants.ADMOB_MEDIATION_KEY);
             LinearLayout layout = (LinearLayout) findViewById(R.id.ad_holderMain);
             layout.addView(this.adView);

@@ -100,8 +100,7 @@ public class Medals extends SherlockActivity implements AdapterView.OnItemClickL
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		// 1 is SHOW_AS_ACTION_IF_ROOM.
-		menu.add(Menu.NONE, MENU_SORT, Menu.NONE, "Sort").setShowAsAction(1);
+		menu.add(Menu.NONE, MENU_SORT, Menu.NONE, "Sort").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 

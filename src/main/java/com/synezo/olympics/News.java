@@ -504,7 +504,7 @@ public class News extends SherlockActivity implements View.OnClickListener {
 		sdkint = Integer.parseInt(Build.VERSION.SDK);
 
 		// Instantiate an AdView, set the ad unit ID and AdSize.
-		if (sdkint > 2) {
+		if (sdkint > Build.VERSION_CODES.BASE_1_1) {
 
 			adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 

@@ -212,7 +212,7 @@ public class Schedule extends SherlockActivity implements ActionBar.OnNavigation
 	}
 	  private void getAdMobAd() {
 		  // Ads are created only above API level 2; otherwise adView stays null.
-		  if(Integer.parseInt(android.os.Build.VERSION.SDK) > 2){
+		  if(Integer.parseInt(android.os.Build.VERSION.SDK) > Build.VERSION_CODES.BASE_1_1){
 			
 			  // Create the adView.
 		    adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
