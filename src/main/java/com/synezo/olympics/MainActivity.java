@@ -143,8 +143,8 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
             int width = size.x;
             int height = size.y;
         } catch (NoSuchMethodError e) {
-            int width2 = display.getWidth();
-            int height2 = display.getHeight();
+            int width = display.getWidth();
+            int height = display.getHeight();
         }
         getAdMobAd();
         this.items = new String[]{"One", "Two", "Three"};
@@ -168,12 +168,12 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
         // Shows the bitmaps saved by the last download at once. On first run the files don't exist
         // and the exception is logged; a missing BITMAP_A also skips BITMAP_B.
         try {
-            FileInputStream openFileInput = openFileInput("BITMAP_A");
-            this.imga.setImageBitmap(BitmapFactory.decodeStream(openFileInput));
-            openFileInput.close();
-            FileInputStream openFileInput2 = openFileInput("BITMAP_B");
-            this.imgb.setImageBitmap(BitmapFactory.decodeStream(openFileInput2));
-            openFileInput2.close();
+            FileInputStream inputA = openFileInput("BITMAP_A");
+            this.imga.setImageBitmap(BitmapFactory.decodeStream(inputA));
+            inputA.close();
+            FileInputStream inputB = openFileInput("BITMAP_B");
+            this.imgb.setImageBitmap(BitmapFactory.decodeStream(inputB));
+            inputB.close();
         } catch (FileNotFoundException e2) {
             e2.printStackTrace();
         } catch (IOException e3) {
@@ -186,12 +186,12 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
      */
     public boolean isOnline() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (netInfo == null || !netInfo.isConnected()) {
-            NetworkInfo netInfo2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (netInfo2 == null || !netInfo2.isConnected()) {
-                NetworkInfo netInfo3 = cm.getActiveNetworkInfo();
-                if (netInfo3 == null || !netInfo3.isConnected()) {
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifiInfo == null || !wifiInfo.isConnected()) {
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (mobileInfo == null || !mobileInfo.isConnected()) {
+                NetworkInfo activeInfo = cm.getActiveNetworkInfo();
+                if (activeInfo == null || !activeInfo.isConnected()) {
                     return false;
                 }
                 return true;

@@ -287,7 +287,7 @@ public class News extends SherlockActivity implements View.OnClickListener {
 	// CALL TO THE WEBPAGE PASSED ALONG FROM THE FEED NEWS
 	private void launchStoryInBrowser(int positionClicked) {
 
-		String link = messages.get(positionClicked).getLink().toString();
+		String link = messages.get(positionClicked).getLink();
 
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		startActivity(browserIntent);
@@ -313,9 +313,7 @@ public class News extends SherlockActivity implements View.OnClickListener {
 			// ANDROID SAX PARSER
 	        FeedParser parser = new AndroidSaxFeedParser( feedURL );
 
-			long start = System.currentTimeMillis();
 			temp_messages = parser.parse();
-			long duration = System.currentTimeMillis() - start;
 
 		
 
