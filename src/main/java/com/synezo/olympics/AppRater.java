@@ -19,7 +19,7 @@ public class AppRater {
     static final String PREFS_NAME = "apprater";
 
     public static void app_launched(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }
@@ -44,7 +44,7 @@ public class AppRater {
             public void onClick(DialogInterface dialog, int which) {
                 editor.putBoolean("dontshowagain", true);
                 editor.commit();
-                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + APP_PNAME)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
             }
         }).setNeutralButton("Later", new DialogInterface.OnClickListener() {
             @Override
